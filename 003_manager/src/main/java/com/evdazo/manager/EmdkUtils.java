@@ -1,9 +1,11 @@
 package com.evdazo.manager;
 
+import android.app.AppGlobals;
 import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
 
+import com.symbol.emdk.EMDKManager;
 import com.symbol.emdk.EMDKResults;
 import com.symbol.emdk.ProfileManager;
 
@@ -60,6 +62,29 @@ public class EmdkUtils {
             "  </characteristic>"
     };
 
+
+    public static int syncCall(EmdkProfile profile, Context context) {
+        return syncCall(profile, context, profile.getTimeoutMs());
+    }
+
+    public static int syncCall(EmdkProfile profile, Context context, long timeout) {
+        return syncCall(profile, context, timeout, null);
+    }
+
+    /**
+     * Opens EMDK for the listener once no other EMDK session is open; the listener gives the
+     * session back with EmdkCallTemplate.UnLock.
+     */
+    public static void getEmdkAsync(EMDKManager.EMDKListener listener) {
+        if (!EmdkCallTemplate.Lock(60000)) {
+            Log.w(TAG, "EMDK session lock not free after 60 s, opening anyway");
+        }
+        EMDKResults results = EMDKManager.getEMDKManager(AppGlobals.getInitialApplication(), listener);
+        if (results.statusCode != EMDKResults.STATUS_CODE.SUCCESS) {
+            Log.e(TAG, "Cannot open EMDK: " + results.getStatusString());
+            EmdkCallTemplate.UnLock();
+        }
+    }
 
     public static int syncCall(EmdkProfile profile, Context context, long timeout, ProfileManager manager){
         return new EmdkCallTemplate(profile).execute(context,timeout, 0, manager);
@@ -282,6 +307,14 @@ public class EmdkUtils {
 
         public static Characteristic ofTypeAndVersion(String type, String version) {
             return new Characteristic(type, version);
+        }
+
+        public static Characteristic ofType(String type) {
+            return new Characteristic(type, null);
+        }
+
+        public Characteristic withParm(String key, String val) {
+            return withParms(key, val);
         }
 
         public Characteristic withParms(String key, String val) {
