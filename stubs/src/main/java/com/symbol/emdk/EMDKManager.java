@@ -5,6 +5,8 @@ package com.symbol.emdk;
 import android.content.Context;
 import android.util.Log;
 
+import com.symbol.emdk.barcode.BarcodeManager;
+
 import java.util.EnumMap;
 import java.util.Map;
 
@@ -73,7 +75,8 @@ public class EMDKManager {
                     feature = new VersionManager();
                     break;
                 default:
-                    return null;
+                    feature = new BarcodeManager(context);
+                    break;
             }
             features.put(type, feature);
         }

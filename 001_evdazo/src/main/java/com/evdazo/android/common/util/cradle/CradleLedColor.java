@@ -1,0 +1,5 @@
+package com.evdazo.android.common.util.cradle;
+
+public enum CradleLedColor {
+    GREEN, RED, BLUE
+}
