@@ -5,6 +5,7 @@ import android.util.Log;
 
 import com.evdazo.android.MclAndroidApplication;
 
+import java.io.File;
 import java.lang.reflect.Method;
 import java.util.HashMap;
 import java.util.Map;
@@ -18,15 +19,19 @@ public class MclEngineProxy {
 
     private static MclParameterService parameterService;
     private static Context parameterContext;
+    private static long parameterFileStamp;
     private static final MclDateTimeService dateTimeService = new MclDateTimeService();
     private static final Map<String, NamedVariable> namedVariables = new HashMap<>();
 
-    /** Read once per application start. */
+    /** Read again when the application or the settings file on the device changed. */
     public static synchronized MclParameterService GetParameterService() {
         Context context = MclAndroidApplication.getAppContext();
-        if (parameterService == null || parameterContext != context) {
+        File onDevice = new File(context.getFilesDir(), MclParameterService.FILE_NAME);
+        long stamp = onDevice.lastModified() ^ onDevice.length();
+        if (parameterService == null || parameterContext != context || parameterFileStamp != stamp) {
             parameterService = new MclParameterService(context);
             parameterContext = context;
+            parameterFileStamp = stamp;
         }
         return parameterService;
     }

@@ -7,29 +7,31 @@ import android.os.IBinder;
 import com.evdazo.android.common.util.AbstractAppManager;
 
 /**
- * The launcher's desktop service: answers the engine process through the device manager.
+ * The launcher's desktop service: answers the engine process through the device manager of the
+ * launcher's process.
  */
 public class AppDesktopService extends Service {
+    private final AbstractAppManager manager = AbstractAppManager.getManager();
 
     private final IAppDesktop.Stub binder = new IAppDesktop.Stub() {
         @Override
         public boolean isKioskMode() {
-            return AbstractAppManager.getManager().isKioskMode(AppDesktopService.this);
+            return manager.isKioskMode(AppDesktopService.this);
         }
 
         @Override
         public void reboot() {
-            AbstractAppManager.getManager().reboot();
+            manager.reboot();
         }
 
         @Override
         public String getESN() {
-            return AbstractAppManager.getManager().getESN();
+            return manager.getESN();
         }
 
         @Override
         public String getIMEI() {
-            return AbstractAppManager.getManager().getIMEI();
+            return manager.getIMEI();
         }
     };
 
