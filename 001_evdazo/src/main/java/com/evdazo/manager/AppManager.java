@@ -803,8 +803,10 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
                         .withParm("AutoTime",String.valueOf(enableNitz));
             }
             EmdkUtils.Characteristic details = EmdkUtils.Characteristic.ofTypeAndVersion("AutoTimeDetails", "6.0");
-            // The NTP server is only set when it differs from the system default
-            if (sNtpServer == null || sNtpServer.equals("") || sNtpServer.equals(context.getResources().getString(Resources.getSystem().getIdentifier("config_ntpServer", "string", "android")))){
+            // The NTP server is only set when it differs from the system default, where the
+            // system still has one (config_ntpServer is gone from Android 12 on)
+            int ntpServerId = Resources.getSystem().getIdentifier("config_ntpServer", "string", "android");
+            if (sNtpServer == null || sNtpServer.equals("") || (ntpServerId != 0 && sNtpServer.equals(context.getResources().getString(ntpServerId)))){
                 //do nothing
             } else {
                 details.withParm("NTPServer", sNtpServer);

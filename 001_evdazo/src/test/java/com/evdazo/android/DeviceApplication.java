@@ -14,6 +14,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.evdazo.android.bridge.zebra.admin.ZebraAdminService;
+import com.evdazo.manager.EmdkCallTemplate;
 import com.symbol.cradle.CradleService;
 import com.symbol.datawedge.DataWedge;
 import com.symbol.emdk.ProfileManager;
@@ -26,6 +27,9 @@ import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.FutureTask;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -40,6 +44,7 @@ public class DeviceApplication extends MclAndroidApplication {
 
     public final DataWedge dataWedge = new DataWedge();
     public final CradleService cradle = new CradleService();
+    private static int startIndex;
 
     @Override
     public void onCreate() {
@@ -73,6 +78,9 @@ public class DeviceApplication extends MclAndroidApplication {
                 new ComponentName("com.evdazo.android.bridge.zebra", ZebraAdminService.class.getName()),
                 Robolectric.buildService(ZebraAdminService.class, bridge).create().get().onBind(bridge));
 
+        // a new device has no EMDK session open, whatever an earlier test left
+        EmdkCallTemplate.UnLock();
+        startIndex = ProfileManager.getProcessedProfiles().size();
         super.onCreate();
     }
 
@@ -94,9 +102,26 @@ public class DeviceApplication extends MclAndroidApplication {
     }
 
     /**
+     * Runs the call on a worker thread, as the application does for what may not run on the main
+     * thread, while the main looper runs.
+     */
+    public static <T> T offMain(Callable<T> call) throws Exception {
+        FutureTask<T> task = new FutureTask<>(call);
+        new Thread(task).start();
+        runUntil(task::isDone);
+        return task.get();
+    }
+
+    /** The profiles MX was given since the count was taken. */
+    public static List<String> profilesSince(int count) {
+        List<String> all = ProfileManager.getProcessedProfiles();
+        return all.subList(count, all.size());
+    }
+
+    /**
      * Waits for the start to end: its last MX profile switches battery optimisation.
      */
     public static boolean awaitStart() {
-        return runUntil(() -> ProfileManager.getProcessedProfiles().stream().anyMatch(p -> p.contains("BatteryOptimization")));
+        return runUntil(() -> profilesSince(startIndex).stream().anyMatch(p -> p.contains("BatteryOptimization")));
     }
 }
