@@ -21,12 +21,14 @@ import com.symbol.emdk.ProfileManager;
 import com.symbol.oeminfo.OemInfoProvider;
 
 import org.robolectric.Robolectric;
+import org.robolectric.TestLifecycleApplication;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSigningInfo;
 import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.FutureTask;
@@ -37,7 +39,7 @@ import java.util.function.BooleanSupplier;
  * the host is made the device — its identity and versions, the maker's apps and providers
  * installed and registered, the bridge service bindable with the binder of the real service.
  */
-public class DeviceApplication extends MclAndroidApplication {
+public class DeviceApplication extends MclAndroidApplication implements TestLifecycleApplication {
     public static final String SERIAL = "S21123522502345";
     public static final String IMEI = "356938035643809";
     public static final byte[] CERTIFICATE = {0x30, 0x01, 0x02, 0x03};
@@ -82,6 +84,22 @@ public class DeviceApplication extends MclAndroidApplication {
         EmdkCallTemplate.UnLock();
         startIndex = ProfileManager.getProcessedProfiles().size();
         super.onCreate();
+    }
+
+    @Override
+    public void beforeTest(Method method) {
+    }
+
+    /** Each test begins once the start has ended. */
+    @Override
+    public void prepareTest(Object test) {
+        if (!awaitStart()) {
+            throw new AssertionError("the application's start did not end");
+        }
+    }
+
+    @Override
+    public void afterTest(Method method) {
     }
 
     /**
