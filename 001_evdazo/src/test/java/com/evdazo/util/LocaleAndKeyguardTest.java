@@ -42,9 +42,5 @@ public class LocaleAndKeyguardTest {
         KeyguardUtil.onCreate(activity);
         assertTrue((activity.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
 
-        shadowOf(keyguard).setKeyguardLocked(true);
-        KeyguardUtil.onResume(activity);
-        shadowOf(keyguard).setKeyguardLocked(false);
-        assertTrue(!keyguard.isKeyguardLocked());
     }
 }

@@ -38,9 +38,14 @@ public class DataWedge extends BroadcastReceiver {
         return profiles.keySet();
     }
 
-    /** The settings of the active profile's plugin, such as "BARCODE"; null when it has none. */
+    /** The profile as it was last set; null when there is none. */
+    public Bundle getProfile(String profileName) {
+        return profiles.get(profileName);
+    }
+
+    /** The settings of a profile's plugin, such as "BARCODE"; null when it has none. */
     public Bundle getPluginParams(String profileName, String pluginName) {
-        Bundle profile = profiles.get(profileName);
+        Bundle profile = getProfile(profileName);
         ArrayList<Bundle> plugins = profile == null ? null : profile.getParcelableArrayList("PLUGIN_CONFIG");
         if (plugins != null) {
             for (Bundle plugin : plugins) {
