@@ -10,7 +10,6 @@ import android.content.pm.Signature;
 import android.content.pm.SigningInfo;
 import android.os.BatteryManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.evdazo.android.bridge.zebra.admin.ZebraAdminService;
@@ -104,12 +103,16 @@ public class DeviceApplication extends MclAndroidApplication implements TestLife
 
     /**
      * Runs the main looper, as the device's main thread would, until the condition holds or 20 s
-     * have passed.
+     * have passed (real time: the main looper's clock stands still).
      */
     public static boolean runUntil(BooleanSupplier condition) {
-        long end = SystemClock.uptimeMillis() + 20000;
+        return runUntil(condition, 20000);
+    }
+
+    public static boolean runUntil(BooleanSupplier condition, long timeoutMs) {
+        long end = System.nanoTime() + timeoutMs * 1_000_000L;
         while (!condition.getAsBoolean()) {
-            if (SystemClock.uptimeMillis() > end) {
+            if (System.nanoTime() > end) {
                 return false;
             }
             shadowOf(Looper.getMainLooper()).idle();

@@ -10,7 +10,6 @@ import android.content.ServiceConnection;
 import android.content.pm.Signature;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 
 import com.evdazo.android.bridge.zebra.admin.IZebraAdminService;
@@ -57,8 +56,8 @@ public class BridgeStart {
             }
         }, Context.BIND_AUTO_CREATE);
 
-        long end = SystemClock.uptimeMillis() + 10000;
-        while ((bridge[0] == null || ProfileManager.getProcessedProfiles().isEmpty()) && SystemClock.uptimeMillis() < end) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while ((bridge[0] == null || ProfileManager.getProcessedProfiles().isEmpty()) && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.Signature;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Base64;
 
@@ -49,8 +48,8 @@ public class ZebraAdminServiceTest {
     public void grantsItselfOemInfoAccessWhenStarted() {
         int before = ProfileManager.getProcessedProfiles().size();
         Robolectric.buildService(ZebraAdminService.class).create();
-        long end = SystemClock.uptimeMillis() + 10000;
-        while (ProfileManager.getProcessedProfiles().size() == before && SystemClock.uptimeMillis() < end) {
+        long end = System.nanoTime() + 10_000_000_000L;
+        while (ProfileManager.getProcessedProfiles().size() == before && System.nanoTime() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.yield();
         }
