@@ -65,6 +65,20 @@ public class AppManagerTest {
         return profiles.get(0);
     }
 
+    /** The manager reads the versions again through a new EMDK session. */
+    private void readVersionsAgain() {
+        EMDKManager.getEMDKManager(app, new EMDKManager.EMDKListener() {
+            @Override
+            public void onOpened(EMDKManager emdkManager) {
+                manager.setupVersion(emdkManager);
+            }
+
+            @Override
+            public void onClosed() {
+            }
+        });
+    }
+
     private void writeParameters(String text) throws Exception {
         File file = new File(app.getFilesDir(), "parameters.properties");
         try (FileWriter writer = new FileWriter(file)) {
@@ -333,16 +347,7 @@ public class AppManagerTest {
         ehs.versionName = "4.1.2";
         shadowOf(app.getPackageManager()).installPackage(ehs);
         assertEquals("emdk/barcode/mx/ehs", manager.getConstructorSoftwareLabel());
-        EMDKManager.getEMDKManager(app, new EMDKManager.EMDKListener() {
-            @Override
-            public void onOpened(EMDKManager emdkManager) {
-                manager.setupVersion(emdkManager);
-            }
-
-            @Override
-            public void onClosed() {
-            }
-        });
+        readVersionsAgain();
         DeviceApplication.runUntil(() -> manager.getConstructorSoftwareVersion().endsWith("/4.1.2"));
         assertEquals("9.1.6/2.8.3/13.2.1/4.1.2", manager.getConstructorSoftwareVersion());
     }
@@ -358,16 +363,7 @@ public class AppManagerTest {
         assertFalse(manager.isAtLeastEmdk(9, 2));
 
         ShadowSystemProperties.override("ro.symbol.emdk.version", "3.1");
-        EMDKManager.getEMDKManager(app, new EMDKManager.EMDKListener() {
-            @Override
-            public void onOpened(EMDKManager emdkManager) {
-                manager.setupVersion(emdkManager);
-            }
-
-            @Override
-            public void onClosed() {
-            }
-        });
+        readVersionsAgain();
         DeviceApplication.runUntil(() -> !manager.isEmdk4OrMore());
         assertEquals("Please upgrade EMDK", manager.getUserBlockedMessage());
         assertEquals(1, manager.installApp("/x.apk", false));
