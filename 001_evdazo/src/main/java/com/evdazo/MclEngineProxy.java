@@ -19,7 +19,8 @@ public class MclEngineProxy {
 
     private static MclParameterService parameterService;
     private static Context parameterContext;
-    private static long parameterFileStamp;
+    private static long parameterFileModified;
+    private static long parameterFileLength;
     private static final MclDateTimeService dateTimeService = new MclDateTimeService();
     private static final Map<String, NamedVariable> namedVariables = new HashMap<>();
 
@@ -27,11 +28,12 @@ public class MclEngineProxy {
     public static synchronized MclParameterService GetParameterService() {
         Context context = MclAndroidApplication.getAppContext();
         File onDevice = new File(context.getFilesDir(), MclParameterService.FILE_NAME);
-        long stamp = onDevice.lastModified() ^ onDevice.length();
-        if (parameterService == null || parameterContext != context || parameterFileStamp != stamp) {
+        if (parameterService == null || parameterContext != context
+                || parameterFileModified != onDevice.lastModified() || parameterFileLength != onDevice.length()) {
             parameterService = new MclParameterService(context);
             parameterContext = context;
-            parameterFileStamp = stamp;
+            parameterFileModified = onDevice.lastModified();
+            parameterFileLength = onDevice.length();
         }
         return parameterService;
     }
