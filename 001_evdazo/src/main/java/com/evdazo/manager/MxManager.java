@@ -56,7 +56,7 @@ public class MxManager implements KioskModeManager {
 
     @Override
     public boolean useEHS() {
-        return getEhsVersion() != null && !"0.0".equals(getEhsVersion());
+        return !"0.0".equals(getEhsVersion());
     }
 
     @Override

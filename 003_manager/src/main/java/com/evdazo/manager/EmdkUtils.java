@@ -1,6 +1,5 @@
 package com.evdazo.manager;
 
-import android.app.AppGlobals;
 import android.content.Context;
 import android.util.Log;
 import android.util.Xml;
@@ -79,7 +78,16 @@ public class EmdkUtils {
         if (!EmdkCallTemplate.Lock(60000)) {
             Log.w(TAG, "EMDK session lock not free after 60 s, opening anyway");
         }
-        EMDKResults results = EMDKManager.getEMDKManager(AppGlobals.getInitialApplication(), listener);
+        Context application;
+        try {
+            // the application of this process, as the platform holds it
+            application = (Context) Class.forName("android.app.ActivityThread").getMethod("currentApplication").invoke(null);
+        } catch (ReflectiveOperationException e) {
+            Log.e(TAG, "No application to open EMDK for", e);
+            EmdkCallTemplate.UnLock();
+            return;
+        }
+        EMDKResults results = EMDKManager.getEMDKManager(application, listener);
         if (results.statusCode != EMDKResults.STATUS_CODE.SUCCESS) {
             Log.e(TAG, "Cannot open EMDK: " + results.getStatusString());
             EmdkCallTemplate.UnLock();
