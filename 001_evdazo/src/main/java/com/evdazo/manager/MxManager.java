@@ -10,7 +10,9 @@ import android.util.Log;
 import com.evdazo.android.MclAndroidApplication;
 import com.evdazo.intent.Const;
 
+import java.util.ArrayList;
 import java.util.LinkedHashSet;
+import java.util.List;
 import java.util.Set;
 
 /**
@@ -132,7 +134,7 @@ public class MxManager implements KioskModeManager {
         packages.add(Const.getClientName());
         packages.add(AppManager.MCL_BRIDGE_SERVICE_PACKAGENAME);
         PackageManager pm = context().getPackageManager();
-        Set<EmdkUtils.Characteristic> steps = new LinkedHashSet<>();
+        List<EmdkUtils.Characteristic> steps = new ArrayList<>();
         for (String packageName : packages) {
             try {
                 pm.getPackageInfo(packageName, 0);

@@ -10,9 +10,6 @@ import android.util.Log;
 
 import com.evdazo.intent.Const;
 
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
-
 /**
  * Binds the agent's background engine service once and hands out its interface.
  */
