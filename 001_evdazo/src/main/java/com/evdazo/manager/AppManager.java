@@ -752,7 +752,7 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
         if (useEnableNitz != null) {
             enableNitz = service.GetAsBool("DateTime.AutoTime", true);
             bChanged = mEnabledNitz != enableNitz;
-            mEnabledNitz = true; //true should be the value of USE TIME FROM NETWORK
+            mEnabledNitz = enableNitz;
         }
         String sTimeZoneId = service.Get("DateTime.TimeZone", "");
         bChanged = bChanged || !sTimeZoneId.equals(mTimeZoneId);

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.evdazo.android.MclAndroidApplication;
@@ -21,9 +23,10 @@ import java.util.Set;
 public class MxManager implements KioskModeManager {
     private static final String TAG = "MclDroidJava-MxManager";
     static final String EHS_PACKAGE_NAME = "com.symbol.enterprisehomescreen";
+    /** Whether kiosk mode is on, kept in the application's shared preferences across restarts. */
+    private static final String KIOSK_MODE_KEY = "MxManager.kioskMode";
 
     private final AppManager appManager;
-    private boolean kioskMode = false;
 
     public MxManager(AppManager appManager) {
         this.appManager = appManager;
@@ -31,6 +34,10 @@ public class MxManager implements KioskModeManager {
 
     private static Context context() {
         return MclAndroidApplication.getAppContext();
+    }
+
+    private static SharedPreferences preferences() {
+        return PreferenceManager.getDefaultSharedPreferences(context());
     }
 
     private static int run(String name, EmdkUtils.Characteristic... characteristics) {
@@ -94,20 +101,20 @@ public class MxManager implements KioskModeManager {
     @Override
     public void enableKioskMode(Context context, ComponentName component) {
         if (run("KioskOn", defaultLauncher(component.getPackageName()), notificationPullDown(false)) == 0) {
-            kioskMode = true;
+            preferences().edit().putBoolean(KIOSK_MODE_KEY, true).apply();
         }
     }
 
     @Override
     public void disableKioskMode(Context context) {
         if (run("KioskOff", notificationPullDown(true)) == 0) {
-            kioskMode = false;
+            preferences().edit().putBoolean(KIOSK_MODE_KEY, false).apply();
         }
     }
 
     @Override
     public boolean isKioskMode(Context context) {
-        return kioskMode;
+        return preferences().getBoolean(KIOSK_MODE_KEY, false);
     }
 
     @Override

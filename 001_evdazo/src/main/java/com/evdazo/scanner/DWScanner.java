@@ -177,7 +177,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                     for (int i = 0; i < contents.length(); i++) {
                         sum += Character.getNumericValue(contents.charAt(i));
                     }
-                    contents += String.valueOf(10 - sum % 10);
+                    contents += String.valueOf((10 - sum % 10) % 10);
                 }
 
                 ScannerSymbologyConfig config;

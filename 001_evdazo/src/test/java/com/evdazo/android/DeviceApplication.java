@@ -65,6 +65,10 @@ public class DeviceApplication extends MclAndroidApplication implements TestLife
         new File("/data/tmp/public").mkdirs();
 
         Robolectric.setupContentProvider(OemInfoProvider.class, OemInfoProvider.AUTHORITY);
+        PackageInfo scanApp = new PackageInfo();
+        scanApp.packageName = "com.symbol.datawedge";
+        scanApp.versionName = "11.4.28";
+        shadowOf(getPackageManager()).installPackage(scanApp);
         registerReceiver(dataWedge, new IntentFilter(DataWedge.ACTION), RECEIVER_EXPORTED);
         registerReceiver(cradle, new IntentFilter(CradleService.ACTION_DO), RECEIVER_EXPORTED);
         sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)

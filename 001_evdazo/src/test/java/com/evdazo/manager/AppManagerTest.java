@@ -162,6 +162,18 @@ public class AppManagerTest {
             assertTrue(profile, profile.contains("<parm name=\"MilitaryTime\" value=\"0\"/>"));
             assertFalse(profile, profile.contains("AutoTimeZone"));
         }
+
+        // AutoTime alone: sent when it changes, either way, and only then
+        String[] autoTimes = {"false", "false", "true"};
+        for (String autoTime : autoTimes) {
+            writeParameters("DateTime.AutoTime=" + autoTime + "\nDateTime.TimeZone=Zone2\nDateTime.NtpPollingInterval=21601\n");
+            manager.configureDateTime();
+        }
+        DeviceApplication.runUntil(() -> profilesSince(before).size() == 6);
+        Thread.sleep(200);
+        assertEquals(6, profilesSince(before).size());
+        assertTrue(profilesSince(before).get(4).contains("<parm name=\"AutoTime\" value=\"false\"/>"));
+        assertTrue(profilesSince(before).get(5).contains("<parm name=\"AutoTime\" value=\"true\"/>"));
     }
 
     @Test
@@ -183,6 +195,11 @@ public class AppManagerTest {
         String wep = onlyNewProfile();
         assertTrue(wep, wep.contains("<parm name=\"SSID\" value=\"\"/><parm name=\"SecurityMode\" value=\"1\"/><parm name=\"WPAMode\" value=\"4\"/>"));
         assertTrue(wep.contains("<characteristic type=\"proxy-details\"><parm name=\"PROXYPAC\" value=\"http://pac.example/p.pac\"/></characteristic>"));
+
+        // markup in the SSID or passphrase is written as attribute text
+        before = ProfileManager.getProcessedProfiles().size();
+        assertEquals(0, manager.setupWifi("R&D Lab", "Tom&Jerry<3", "wpa", null, 0, null, null, null, null));
+        assertTrue(onlyNewProfile().contains("value=\"R&amp;D Lab\"/>"));
     }
 
     @Test
@@ -335,9 +352,15 @@ public class AppManagerTest {
         writeParameters("Kiosk.Enabled=true\n");
         manager.setupKioskFromDPF(app);
         assertTrue(manager.isKioskMode(app));
+        // the application restarts with kiosk mode on and Kiosk.Enabled now false: its start turns it off
         writeParameters("Kiosk.Enabled=false\n");
-        manager.setupKioskFromDPF(app);
-        assertFalse(manager.isKioskMode(app));
+        AppManager restarted = new AppManager();
+        offMain(() -> {
+            restarted.initialize(app);
+            return null;
+        });
+        assertTrue(DeviceApplication.runUntil(() -> profilesSince(before).stream().anyMatch(p -> p.contains("KioskOff"))
+                && !restarted.isKioskMode(app)));
     }
 
     @Test

@@ -118,6 +118,7 @@ public class DWScannerTest {
     public void convertsResultsAsTheProfileAsks() {
         assertEquals("T1234N|Codabar|F0", scan(general, LabelType.CODABAR, "A1234B"));
         assertEquals("123455|Postnet|", scan(general, LabelType.USPOSTNET, "12345"));
+        assertEquals("940430|Postnet|", scan(general, LabelType.USPOSTNET, "94043"));
         assertEquals("01234565|UPC_A|E0", scan(general, LabelType.UPCE0, "01234565"));
         assertEquals("0000012345670|EAN_13|E4", scan(general, LabelType.EAN8, "12345670"));
         assertEquals("000001234567012|EAN_13|E4", scan(general, LabelType.EAN8, "1234567012"));

@@ -1,6 +1,7 @@
 package com.evdazo.manager;
 
 import android.content.Context;
+import android.text.TextUtils;
 import android.util.Log;
 import android.util.Xml;
 
@@ -108,8 +109,8 @@ public class EmdkUtils {
         final String date;
         List<Characteristic> characteristics = new ArrayList<>();
         /**
-         * Default of 60000 ms is 60 seconds. syncCall takes its own timeout argument and does not
-         * read this value.
+         * Default of 60000 ms is 60 seconds. syncCall(profile, context) reads this value; the
+         * forms that take a timeout argument do not.
          */
         private long timeoutMs = 60000;
 
@@ -132,7 +133,7 @@ public class EmdkUtils {
 
             StringBuilder sb = new StringBuilder();
             sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-            sb.append("<characteristic type=\"Profile\"><parm name=\"ProfileName\" value=\"").append(profileName).append("\"/>");
+            sb.append("<characteristic type=\"Profile\"><parm name=\"ProfileName\" value=\"").append(TextUtils.htmlEncode(String.valueOf(profileName))).append("\"/>");
             for (Characteristic characteristic : characteristics) {
                 sb.append(characteristic.toString());
             }
@@ -302,7 +303,7 @@ public class EmdkUtils {
             sb.append("<characteristic type=\"" + type + "\">");
             for (Object element : elements) {
                 if (element instanceof KeyVal) {
-                    sb.append("<parm name=\"").append(((KeyVal) element).key).append("\" value=\"").append(((KeyVal) element).val).append("\"/>");
+                    sb.append("<parm name=\"").append(TextUtils.htmlEncode(String.valueOf(((KeyVal) element).key))).append("\" value=\"").append(TextUtils.htmlEncode(String.valueOf(((KeyVal) element).val))).append("\"/>");
                 } else if (element instanceof Characteristic) {
                     sb.append(element.toString());
                 }

@@ -49,6 +49,17 @@ public class EmdkUtilsTest {
         EmdkUtils.EmdkProfile parsed = EmdkUtils.EmdkProfile.fromXml(xml);
         assertEquals("Clock", parsed.getProfileName());
         assertEquals(xml, parsed.toString());
+
+        // names and values are written as attribute text, so markup in them survives the trip
+        EmdkUtils.EmdkProfile marked = EmdkUtils.EmdkProfile.withNameAndTargetVersion("R&D \"Lab\"", "4.2")
+                .withCaracteristic(EmdkUtils.Characteristic.ofType("Wifi").withParm("a<b", "Tom&Jerry<3"));
+        assertEquals(2, marked.toDocument().getElementsByTagName("parm").getLength());
+        EmdkUtils.EmdkProfile back = EmdkUtils.EmdkProfile.fromXml(marked.toString());
+        assertEquals("R&D \"Lab\"", back.getProfileName());
+        EmdkUtils.KeyVal parm = (EmdkUtils.KeyVal) back.characteristics.get(0).elements.get(0);
+        assertEquals("a<b", parm.getKey());
+        assertEquals("Tom&Jerry<3", parm.getVal());
+        assertEquals(marked.toString(), back.toString());
     }
 
     @Test
