@@ -52,6 +52,7 @@ import java.text.SimpleDateFormat;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 
@@ -283,8 +284,8 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
     public boolean setDeviceTime(Date date) {
         if (!isEmdk4OrMore)
             return false;
-        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd");
-        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss");
+        SimpleDateFormat sdfDate = new SimpleDateFormat("yyyy-MM-dd", Locale.US);
+        SimpleDateFormat sdfTime = new SimpleDateFormat("HH:mm:ss", Locale.US);
         sdfDate.setTimeZone(TimeZone.getDefault());
         sdfTime.setTimeZone(TimeZone.getDefault());
         String strDate = sdfDate.format(date);
@@ -831,6 +832,8 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
         super.release();
         if (appDesktopService != null)
             context.unbindService(appDesktopServiceConnection);
+        if (mclBridgeService != null)
+            MclAndroidApplication.getAppContext().unbindService(mclBridgeServiceConnection);
     }
 
     @Override

@@ -446,7 +446,9 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         suspendScanner();
 
         this.appName = context == null ? "Agent" : context.getAppName();
-        profilesToCreate.addAll(context.getMclScannerProfileRepository().getAllProfiles());
+        if (context != null) {
+            profilesToCreate.addAll(context.getMclScannerProfileRepository().getAllProfiles());
+        }
         int nInits = profilesToCreate.size();
         Log.i("DW_API", "DataWedge init : " + nInits + " configs to initialize");
         configCountDownLatch = new CountDownLatch(nInits);
@@ -1068,7 +1070,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                 safeSet(param_list_bundle, "decoder_msi_length2", "" + Math.max(0, Math.min(symbologyConfig.getMaxLength(), 55)));
                 safeSet(param_list_bundle, "decoder_msi_redundancy", symbologyConfig.isRedundancyEnabled() ? "true" : "false");
                 safeSet(param_list_bundle, "decoder_msi_report_check_digit",
-                        (symbologyConfig.getCheckDigitReport()) ? "true" : "false");
+                        symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport() ? "true" : "false");
 
                 String digitOption = "0";
                 String digitSchemeOption = "1";
@@ -1099,7 +1101,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                     param_list_bundle.putBoolean("decoder_upca_report_check_digit", true);
                     safeSet(param_list_bundle, "decoder_upca_preamble", "1");
                 } else {
-                    param_list_bundle.putBoolean("decoder_upca_report_check_digit", symbologyConfig.getCheckDigitReport());
+                    param_list_bundle.putBoolean("decoder_upca_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
                     UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                     safeSet(param_list_bundle, "decoder_upca_preamble",
                             preamble == UPCPreamble.NO_PREAMBLE ? "0" :
@@ -1111,7 +1113,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         if (enabledSymbologies.contains(ScannerSymbology.UPC_E0)) {
             symbologyConfig = profile.getSymbologyConfig(ScannerSymbology.UPC_E0);
             if (symbologyConfig != null) {
-                param_list_bundle.putBoolean("decoder_upce0_report_check_digit", symbologyConfig.getCheckDigitReport());
+                param_list_bundle.putBoolean("decoder_upce0_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
                 UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                 boolean convertToUpcA = symbologyConfig.isConvertToUpcA();
                 param_list_bundle.putBoolean("decoder_upce0_convert_to_upca",
@@ -1135,7 +1137,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         if (enabledSymbologies.contains(ScannerSymbology.UPC_E1)) {
             symbologyConfig = profile.getSymbologyConfig(ScannerSymbology.UPC_E1);
             if (symbologyConfig != null) {
-                param_list_bundle.putBoolean("decoder_upce1_report_check_digit", symbologyConfig.getCheckDigitReport());
+                param_list_bundle.putBoolean("decoder_upce1_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
                 UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                 boolean convertToUpcA = symbologyConfig.isConvertToUpcA();
                 param_list_bundle.putBoolean("decoder_upce1_convert_to_upca",
@@ -1188,7 +1190,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
             case "LABEL-TYPE-GS1-DATABAR":
                 return "e0";
             case "LABEL-TYPE-GS1-DATABAR-EXP":
-                return "C1";
+                return "e0";
             case "LABEL-TYPE-GS1-QRCODE":
                 return "Q3";
             case "LABEL-TYPE-GS1-DATAMATRIX":
@@ -1208,7 +1210,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
             case "LABEL-TYPE-UPCE0":
                 return "E0";
             case "LABEL-TYPE-EAN128":
-                return "E";
+                return "C1";
             case "LABEL-TYPE-PDF417":
                 return "L";
             case "LABEL-TYPE-MAXICODE":

@@ -299,7 +299,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         case DATAMATRIX:
             return "d";
         case EAN128:
-            return "E";
+            return "C1";
         case EAN13:
             return "E0";
         case EAN8:
@@ -307,7 +307,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         case GS1_DATABAR:
             return "e0";
         case GS1_DATABAR_EXP:
-            return "C1";
+            return "e0";
         case GS1_DATABAR_LIM:
             return "e0";
         case I2OF5:
@@ -428,12 +428,13 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
             printConfig(config, false);
         } catch (ScannerException e) {
             Log.e("MclDroidJava-MOTO", "Something when wrong when applying MCL-Profile " +
-                            currentProfile.getProfileName() + "\n\n" +
+                            (currentProfile == null ? "" : currentProfile.getProfileName()) + "\n\n" +
                             getConfigString(config, false),
                     e
             );
             // Fallback config: all decoders are cleared again, then only the profile's symbologies
-            // are switched on, with no per-symbology settings.
+            // (every decoder when there is no profile) are switched on, with no per-symbology
+            // settings.
             ScannerConfig scannerConfig = lazySoftInitConfig(currentProfile, resetScannerConfig(scanner.getConfig()));
             printConfig(scannerConfig, false);
             try {
@@ -644,6 +645,9 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
      * Same loop as lazyInitConfig, but the null config means only the enabled flags are set.
      */
     private ScannerConfig lazySoftInitConfig(ScannerProfile profile, ScannerConfig config) {
+        if (profile == null) {
+            return enableAllScannerConfig(config);
+        }
         Log.d("MclDroidJava-MOTO", "lazyInit :" + profile.getProfileName());
         for (ScannerSymbology symbology : profile.getEnabledSymbologies()) {
             if (symbology != null) {
@@ -736,7 +740,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
             if (symbologyConfig != null) {
                 config.decoderParams.i2of5.length1 = symbologyConfig.getMinLength();
                 config.decoderParams.i2of5.length2 = symbologyConfig.getMaxLength();
-                config.decoderParams.i2of5.convertToEan13 = symbologyConfig.getConvertToEAN13();
+                config.decoderParams.i2of5.convertToEan13 = symbologyConfig.isConvertToEAN13();
                 config.decoderParams.i2of5.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
                 config.decoderParams.i2of5.verifyCheckDigit = fromMcl(symbologyConfig.getCheckDigit(), symbologyConfig.getCheckDigitVerify());
                 config.decoderParams.i2of5.redundancy = symbologyConfig.isRedundancyEnabled();
@@ -802,7 +806,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
                 config.decoderParams.code39.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
                 config.decoderParams.code39.verifyCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport() ? true : false;
                 config.decoderParams.code39.securityLevel = securityLevel(symbologyConfig.getUpcEan_security());
-                config.decoderParams.code39.redundancy = CheckDigit.isEnabled(symbologyConfig.getCheckDigit());
+                config.decoderParams.code39.redundancy = symbologyConfig.isRedundancyEnabled();
             }
             break;
         case Code93:
@@ -895,23 +899,23 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         case UPC_A:
             config.decoderParams.upca.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
                 config.decoderParams.upca.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }
             break;
         case UPC_E0:
             config.decoderParams.upce0.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport();
-                config.decoderParams.upce0.convertToUpca = symbologyConfig.getConvertToUpcA();
+                config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upce0.convertToUpca = symbologyConfig.isConvertToUpcA();
                 config.decoderParams.upce0.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }
             break;
         case UPC_E1:
             config.decoderParams.upce1.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport();
-                config.decoderParams.upce1.convertToUpca = symbologyConfig.getConvertToUpcA();
+                config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upce1.convertToUpca = symbologyConfig.isConvertToUpcA();
                 config.decoderParams.upce1.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }
             break;

@@ -294,7 +294,7 @@ class ZebraScannerConfigUtils {
                 if (symbologyConfig != null) {
                     config.decoderParams.i2of5.length1 = symbologyConfig.getMinLength();
                     config.decoderParams.i2of5.length2 = symbologyConfig.getMaxLength();
-                    config.decoderParams.i2of5.convertToEan13 = symbologyConfig.getConvertToEAN13();
+                    config.decoderParams.i2of5.convertToEan13 = symbologyConfig.isConvertToEAN13();
                     config.decoderParams.i2of5.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
                     config.decoderParams.i2of5.verifyCheckDigit = fromMcl(symbologyConfig.getCheckDigit(), symbologyConfig.getCheckDigitVerify());
                     config.decoderParams.i2of5.redundancy = symbologyConfig.isRedundancyEnabled();
@@ -379,7 +379,7 @@ class ZebraScannerConfigUtils {
                     config.decoderParams.code39.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
                     config.decoderParams.code39.verifyCheckDigit = CheckDigit.isEnabled(symbologyConfig.getCheckDigit());
                     config.decoderParams.code39.securityLevel = securityLevel(symbologyConfig.getUpcEan_security());
-                    config.decoderParams.code39.redundancy = CheckDigit.isEnabled(symbologyConfig.getCheckDigit());
+                    config.decoderParams.code39.redundancy = symbologyConfig.isRedundancyEnabled();
                 }
                 break;
             case Code93:
@@ -485,20 +485,20 @@ class ZebraScannerConfigUtils {
             case UPC_A:
                 config.decoderParams.upca.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
                     // Converting to EAN-13 forces the country-and-system-char preamble, and the
                     // profile's own preamble choice is not read. UPC_E0 and UPC_E1 follow the same
                     // rule.
                     config.decoderParams.upca.preamble = symbologyConfig.isConvertToEAN13() ? ScannerConfig.Preamble.COUNTRY_AND_SYS_CHAR : fromMcl(symbologyConfig.getUpc_Preamble());
                     // This is written after setupUPC_EAN_Params, so for UPC-A it replaces the
                     // value set there from getConvertToUpcA.
-                    config.decoderParams.upcEanParams.convertDataBarToUpcEan = symbologyConfig.getConvertToEAN13();
+                    config.decoderParams.upcEanParams.convertDataBarToUpcEan = symbologyConfig.isConvertToEAN13();
                 }
                 break;
             case UPC_E0:
                 config.decoderParams.upce0.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
                     config.decoderParams.upce0.convertToUpca = symbologyConfig.isConvertToUpcA();
                     config.decoderParams.upce0.preamble = symbologyConfig.isConvertToEAN13() ? ScannerConfig.Preamble.COUNTRY_AND_SYS_CHAR : fromMcl(symbologyConfig.getUpc_Preamble());
                 }
@@ -506,8 +506,8 @@ class ZebraScannerConfigUtils {
             case UPC_E1:
                 config.decoderParams.upce1.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport();
-                    config.decoderParams.upce1.convertToUpca = symbologyConfig.getConvertToUpcA();
+                    config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upce1.convertToUpca = symbologyConfig.isConvertToUpcA();
                     config.decoderParams.upce1.preamble = symbologyConfig.isConvertToEAN13() ? ScannerConfig.Preamble.COUNTRY_AND_SYS_CHAR : fromMcl(symbologyConfig.getUpc_Preamble());
                 }
                 break;
@@ -572,7 +572,7 @@ class ZebraScannerConfigUtils {
             case DATAMATRIX:
                 return "d";
             case EAN128:
-                return "E";
+                return "C1";
             case EAN13:
                 return "E0";
             case EAN8:
@@ -580,7 +580,7 @@ class ZebraScannerConfigUtils {
             case GS1_DATABAR:
                 return "e0";
             case GS1_DATABAR_EXP:
-                return "C1";
+                return "e0";
             case GS1_DATABAR_LIM:
                 return "e0";
             case I2OF5:

@@ -291,7 +291,8 @@ abstract public class DateUtil
                     androidDateFormat += "'";
                     inQuote = true;
                 }
-                androidDateFormat += currentPattern;
+                // An apostrophe in the text is doubled, which a quoted run reads as one.
+                androidDateFormat += currentPattern.replace("'", "''");
             }
         }
 
@@ -366,7 +367,7 @@ abstract public class DateUtil
             // hand the date time (UTC) to the background engine to set it
 
             try {
-                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+                SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
                 // Formatting in UTC keeps the string from shifting with the device time zone.
                 sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
                 String newDateStr = sdf.format(newDate);

@@ -47,6 +47,8 @@ public class DWScannerTest {
                 .enable(ScannerSymbology.UPC_E0, new ScannerSymbologyConfig().setConvertToUpcA(true).setCheckDigitReport(true))
                 .enable(ScannerSymbology.Codabar, new ScannerSymbologyConfig().setStartStopCharOption(StartStopCharOption.ABCD_TNE))
                 .enable(ScannerSymbology.Postnet, null)
+                .enable(ScannerSymbology.UPC_E1, new ScannerSymbologyConfig())
+                .enable(ScannerSymbology.RSSExpanded, null)
                 .setBeep(BeepType.BOTH, BeepSource.REMOTE)
                 .setAim(AimType.CONTINUOUS, 700)
                 .setPickListMode("S");
@@ -92,6 +94,9 @@ public class DWScannerTest {
         scanner.doScan(recorder, general);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, recorder.results.size());
+        // without a project (the agent) no profile is set up
+        DWScanners.create().dsfHook(null);
+        assertEquals(2, app.dataWedge.getProfileNames().size());
     }
 
     @Test
@@ -121,6 +126,7 @@ public class DWScannerTest {
         assertEquals("940430|Postnet|", scan(general, LabelType.USPOSTNET, "94043"));
         assertEquals("01234565|UPC_A|E0", scan(general, LabelType.UPCE0, "01234565"));
         assertEquals("0000012345670|EAN_13|E4", scan(general, LabelType.EAN8, "12345670"));
+        assertEquals("0101234567890128|RSSExpanded|e0", scan(general, LabelType.GS1_DATABAR_EXP, "0101234567890128"));
         assertEquals("000001234567012|EAN_13|E4", scan(general, LabelType.EAN8, "1234567012"));
     }
 

@@ -71,7 +71,9 @@ public class ZebraScannerConfigUtilsTest {
                 .enable(ScannerSymbology.Plessey, new ScannerSymbologyConfig().setMsi_checkDigitNumber(MSICheckDigitNumber.MOD11_THEN_MOD10))
                 .enable(ScannerSymbology.EAN_8, new ScannerSymbologyConfig().setConvertToEAN13(true).setUpcEan_supplemental(UpcEanSupplemental.SUPPLEMENTAL_5))
                 .enable(ScannerSymbology.UPC_A, new ScannerSymbologyConfig().setCheckDigitReport(true).setConvertToEAN13(false).setUpc_Preamble(UPCPreamble.ADD_SYSTEM_CHAR))
-                .enable(ScannerSymbology.Postnet, null);
+                .enable(ScannerSymbology.Postnet, null)
+                .enable(ScannerSymbology.UPC_E1, new ScannerSymbologyConfig())
+                .enable(ScannerSymbology.Code39, new ScannerSymbologyConfig().setRedundancyEnabled(true));
         ZebraScannerConfigUtils.applyScannerConfig(profile, scanner);
         ScannerConfig.DecoderParams decoders = scanner.getConfig().decoderParams;
         assertTrue(decoders.code128.enableEan128);
@@ -81,6 +83,9 @@ public class ZebraScannerConfigUtilsTest {
         assertTrue(decoders.upcEanParams.eanZeroExtend);
         assertEquals(ScannerConfig.Preamble.SYS_CHAR, decoders.upca.preamble);
         assertTrue(decoders.usPostNet.reportCheckDigit);
+        // UPC-E1 with its options unset; Code 39 redundancy without a check digit
+        assertTrue(decoders.upce1.enabled && !decoders.upce1.convertToUpca);
+        assertTrue(decoders.code39.redundancy);
         // UPC-A's settings came last into the shared UPC/EAN block
         assertFalse(decoders.upcEanParams.supplemental5);
         assertEquals(ScannerConfig.SupplementalMode.NO, decoders.upcEanParams.supplementalMode);
@@ -97,6 +102,8 @@ public class ZebraScannerConfigUtilsTest {
         assertEquals(ScannerConfig.SecurityLevel.LEVEL_0, ZebraScannerConfigUtils.securityLevel(4));
         assertEquals("E0", ZebraScannerConfigUtils.aimFromLabel(LabelType.UPCE1));
         assertEquals("", ZebraScannerConfigUtils.aimFromLabel(LabelType.AZTEC));
+        assertEquals("C1", ZebraScannerConfigUtils.aimFromLabel(LabelType.EAN128));
+        assertEquals("e0", ZebraScannerConfigUtils.aimFromLabel(LabelType.GS1_DATABAR_EXP));
         assertEquals(ScannerSymbology.RSS14, ZebraScannerConfigUtils.mclSymbologyFromLabel(LabelType.GS1_DATABAR));
         assertEquals(ScannerSymbology.ISPT128, ZebraScannerConfigUtils.mclSymbologyFromLabel("LABEL-TYPE-ISBT128"));
         assertEquals(ScannerSymbology.UNKNOWN, ZebraScannerConfigUtils.mclSymbologyFromLabel((String) null));

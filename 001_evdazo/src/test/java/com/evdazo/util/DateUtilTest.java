@@ -28,6 +28,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 import java.util.TimeZone;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +41,7 @@ public class DateUtilTest {
         assertEquals("HH':'mm'%'", DateUtil.transformMclDatePattern("%H%:%N%%"));
         assertEquals("'{%w not supported on Android}%q%'", DateUtil.transformMclDatePattern("%w%q%"));
         assertEquals("EEEE MMM yy DDD D w hh h a S SSS", DateUtil.transformMclDatePattern("%A %b %y %C %c %W %G %g %p %l %L").replace("' '", " "));
+        assertEquals("13 o'clock", DateUtil.buildDateFormatFromMclMDFPattern("%H o'clock").format(new Date(2024 - 1900, 2, 14, 13, 5)));
     }
 
     @Test
@@ -88,7 +90,12 @@ public class DateUtilTest {
         TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
         int before = ProfileManager.getProcessedProfiles().size();
         Date date = new Date(1781000000000L);
-        assertTrue(offMain(() -> DateUtil.SetDeviceDateTime(app, date)));
+        // a device locale with digits of its own
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"));
+        boolean set = offMain(() -> DateUtil.SetDeviceDateTime(app, date));
+        Locale.setDefault(locale);
+        assertTrue(set);
         List<String> profiles = profilesSince(before);
         assertEquals(1, profiles.size());
         SimpleDateFormat local = new SimpleDateFormat("'<parm name=\"Date\" value=\"'yyyy-MM-dd'\"/><parm name=\"Time\" value=\"'HH:mm:ss");

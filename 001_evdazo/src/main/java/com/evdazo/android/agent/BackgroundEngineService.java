@@ -10,6 +10,7 @@ import com.evdazo.android.rpc.IBackgroundEngine;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
+import java.util.Locale;
 import java.util.TimeZone;
 
 /**
@@ -22,7 +23,7 @@ public class BackgroundEngineService extends Service {
     private final IBackgroundEngine.Stub binder = new IBackgroundEngine.Stub() {
         @Override
         public boolean setDeviceDateTime(String dateTime) {
-            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss");
+            SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMddHHmmss", Locale.US);
             sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
             sdf.setLenient(false);
             try {

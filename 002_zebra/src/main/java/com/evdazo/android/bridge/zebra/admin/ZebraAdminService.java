@@ -165,8 +165,10 @@ public class ZebraAdminService extends Service implements EMDKManager.EMDKListen
 
         AtomicInteger result = new AtomicInteger(-3);
         Handler h = new Handler(Looper.getMainLooper());
+        // On the main thread the request runs in place: a posted one would wait behind this wait.
+        boolean onMain = Looper.myLooper() == h.getLooper();
         synchronized (result) {
-            h.post(new Runnable() {
+            Runnable request = new Runnable() {
                 @Override
                 public void run() {
                     Log.d(TAG, "Requesting permission...");
@@ -178,9 +180,14 @@ public class ZebraAdminService extends Service implements EMDKManager.EMDKListen
                         result.notify();
                     }
                 }
-            });
+            };
+            if (onMain) {
+                request.run();
+            } else {
+                h.post(request);
+            }
             try {
-                result.wait(3010);
+                if (!onMain) result.wait(3010);
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
