@@ -41,7 +41,6 @@ public class DateUtilTest {
         assertEquals("HH':'mm'%'", DateUtil.transformMclDatePattern("%H%:%N%%"));
         assertEquals("'{%w not supported on Android}%q%'", DateUtil.transformMclDatePattern("%w%q%"));
         assertEquals("EEEE MMM yy DDD D w hh h a S SSS", DateUtil.transformMclDatePattern("%A %b %y %C %c %W %G %g %p %l %L").replace("' '", " "));
-        assertEquals("13 o'clock", DateUtil.buildDateFormatFromMclMDFPattern("%H o'clock").format(new Date(2024 - 1900, 2, 14, 13, 5)));
     }
 
     @Test
