@@ -1070,7 +1070,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                 safeSet(param_list_bundle, "decoder_msi_length2", "" + Math.max(0, Math.min(symbologyConfig.getMaxLength(), 55)));
                 safeSet(param_list_bundle, "decoder_msi_redundancy", symbologyConfig.isRedundancyEnabled() ? "true" : "false");
                 safeSet(param_list_bundle, "decoder_msi_report_check_digit",
-                        symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport() ? "true" : "false");
+                        symbologyConfig.isCheckDigitReport() ? "true" : "false");
 
                 String digitOption = "0";
                 String digitSchemeOption = "1";
@@ -1101,7 +1101,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                     param_list_bundle.putBoolean("decoder_upca_report_check_digit", true);
                     safeSet(param_list_bundle, "decoder_upca_preamble", "1");
                 } else {
-                    param_list_bundle.putBoolean("decoder_upca_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
+                    param_list_bundle.putBoolean("decoder_upca_report_check_digit", symbologyConfig.isCheckDigitReport());
                     UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                     safeSet(param_list_bundle, "decoder_upca_preamble",
                             preamble == UPCPreamble.NO_PREAMBLE ? "0" :
@@ -1113,7 +1113,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         if (enabledSymbologies.contains(ScannerSymbology.UPC_E0)) {
             symbologyConfig = profile.getSymbologyConfig(ScannerSymbology.UPC_E0);
             if (symbologyConfig != null) {
-                param_list_bundle.putBoolean("decoder_upce0_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
+                param_list_bundle.putBoolean("decoder_upce0_report_check_digit", symbologyConfig.isCheckDigitReport());
                 UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                 boolean convertToUpcA = symbologyConfig.isConvertToUpcA();
                 param_list_bundle.putBoolean("decoder_upce0_convert_to_upca",
@@ -1137,7 +1137,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         if (enabledSymbologies.contains(ScannerSymbology.UPC_E1)) {
             symbologyConfig = profile.getSymbologyConfig(ScannerSymbology.UPC_E1);
             if (symbologyConfig != null) {
-                param_list_bundle.putBoolean("decoder_upce1_report_check_digit", symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport());
+                param_list_bundle.putBoolean("decoder_upce1_report_check_digit", symbologyConfig.isCheckDigitReport());
                 UPCPreamble preamble = symbologyConfig.getUpc_Preamble();
                 boolean convertToUpcA = symbologyConfig.isConvertToUpcA();
                 param_list_bundle.putBoolean("decoder_upce1_convert_to_upca",

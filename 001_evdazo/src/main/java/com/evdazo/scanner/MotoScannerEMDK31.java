@@ -899,14 +899,14 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         case UPC_A:
             config.decoderParams.upca.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upca.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                 config.decoderParams.upca.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }
             break;
         case UPC_E0:
             config.decoderParams.upce0.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upce0.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                 config.decoderParams.upce0.convertToUpca = symbologyConfig.isConvertToUpcA();
                 config.decoderParams.upce0.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }
@@ -914,7 +914,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         case UPC_E1:
             config.decoderParams.upce1.enabled = true;
             if (symbologyConfig != null) {
-                config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                config.decoderParams.upce1.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                 config.decoderParams.upce1.convertToUpca = symbologyConfig.isConvertToUpcA();
                 config.decoderParams.upce1.preamble = fromMcl(symbologyConfig.getUpc_Preamble());
             }

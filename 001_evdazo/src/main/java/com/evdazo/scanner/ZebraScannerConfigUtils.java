@@ -485,7 +485,7 @@ class ZebraScannerConfigUtils {
             case UPC_A:
                 config.decoderParams.upca.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upca.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upca.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                     // Converting to EAN-13 forces the country-and-system-char preamble, and the
                     // profile's own preamble choice is not read. UPC_E0 and UPC_E1 follow the same
                     // rule.
@@ -498,7 +498,7 @@ class ZebraScannerConfigUtils {
             case UPC_E0:
                 config.decoderParams.upce0.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upce0.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upce0.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                     config.decoderParams.upce0.convertToUpca = symbologyConfig.isConvertToUpcA();
                     config.decoderParams.upce0.preamble = symbologyConfig.isConvertToEAN13() ? ScannerConfig.Preamble.COUNTRY_AND_SYS_CHAR : fromMcl(symbologyConfig.getUpc_Preamble());
                 }
@@ -506,7 +506,7 @@ class ZebraScannerConfigUtils {
             case UPC_E1:
                 config.decoderParams.upce1.enabled = true;
                 if (symbologyConfig != null) {
-                    config.decoderParams.upce1.reportCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport();
+                    config.decoderParams.upce1.reportCheckDigit = symbologyConfig.isCheckDigitReport();
                     config.decoderParams.upce1.convertToUpca = symbologyConfig.isConvertToUpcA();
                     config.decoderParams.upce1.preamble = symbologyConfig.isConvertToEAN13() ? ScannerConfig.Preamble.COUNTRY_AND_SYS_CHAR : fromMcl(symbologyConfig.getUpc_Preamble());
                 }

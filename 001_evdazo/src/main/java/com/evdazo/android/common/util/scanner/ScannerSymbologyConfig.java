@@ -242,6 +242,10 @@ public class ScannerSymbologyConfig {
         return convertToUpcA != null && convertToUpcA;
     }
 
+    public boolean isCheckDigitReport() {
+        return checkDigitReport != null && checkDigitReport;
+    }
+
     public boolean isSup2Enabled() {
         return upcEan_supplemental == UpcEanSupplemental.SUPPLEMENTAL_2 || upcEan_supplemental == UpcEanSupplemental.SUPPLEMENTAL_2_PLUS_5;
     }
