@@ -51,44 +51,44 @@ public interface IAppDesktop extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    parcel1.writeString(descriptor);
+                    reply.writeString(descriptor);
                     return true;
                 }
                 case TRANSACTION_isKioskMode: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     boolean result = this.isKioskMode();
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 case TRANSACTION_reboot: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     this.reboot();
-                    parcel1.writeNoException();
+                    reply.writeNoException();
                     return true;
                 }
                 case TRANSACTION_getESN: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     String result = this.getESN();
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 case TRANSACTION_getIMEI: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     String result = this.getIMEI();
-                    parcel1.writeNoException();
-                    parcel1.writeString(result);
+                    reply.writeNoException();
+                    reply.writeString(result);
                     return true;
                 }
                 default: {
                 }
             }
-            return super.onTransact(i, parcel, parcel1, i1);
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IAppDesktop {

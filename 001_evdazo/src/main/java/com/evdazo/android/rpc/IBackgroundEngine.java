@@ -46,24 +46,24 @@ public interface IBackgroundEngine extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    parcel1.writeString(descriptor);
+                    reply.writeString(descriptor);
                     return true;
                 }
                 case TRANSACTION_setDeviceDateTime: {
-                    parcel.enforceInterface(descriptor);
-                    boolean result = this.setDeviceDateTime(parcel.readString());
-                    parcel1.writeNoException();
-                    parcel1.writeInt(result ? 1 : 0);
+                    data.enforceInterface(descriptor);
+                    boolean result = this.setDeviceDateTime(data.readString());
+                    reply.writeNoException();
+                    reply.writeInt(result ? 1 : 0);
                     return true;
                 }
                 default: {
                 }
             }
-            return super.onTransact(i, parcel, parcel1, i1);
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IBackgroundEngine {

@@ -46,33 +46,33 @@ public interface IZebraAdminService extends android.os.IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel1, int i1) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
-            switch (i) {
+            switch (code) {
                 case INTERFACE_TRANSACTION: {
-                    parcel1.writeString(descriptor);
+                    reply.writeString(descriptor);
                     return true;
                 }
             }
-            switch (i) {
+            switch (code) {
                 case TRANSACTION_readESN: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     String esn = this.readESN();
-                    parcel1.writeNoException();
-                    parcel1.writeString(esn);
+                    reply.writeNoException();
+                    reply.writeString(esn);
                     return true;
                 }
                 case TRANSACTION_readIMEI: {
-                    parcel.enforceInterface(descriptor);
+                    data.enforceInterface(descriptor);
                     String imei = this.readIMEI();
-                    parcel1.writeNoException();
-                    parcel1.writeString(imei);
+                    reply.writeNoException();
+                    reply.writeString(imei);
                     return true;
                 }
                 default: {
                 }
             }
-            return super.onTransact(i, parcel, parcel1, i1);
+            return super.onTransact(code, data, reply, flags);
         }
 
         private static class Proxy implements IZebraAdminService {
