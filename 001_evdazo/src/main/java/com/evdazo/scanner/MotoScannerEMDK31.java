@@ -691,17 +691,17 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
     /**
      * Values 1 to 3 select that level. Null and anything else fall back to LEVEL_0.
      */
-    private static ScannerConfig.SecurityLevel securityLevel(Integer code128_eanSubType) {
-        if (code128_eanSubType == null) {
+    private static ScannerConfig.SecurityLevel securityLevel(Integer upcEanSecurity) {
+        if (upcEanSecurity == null) {
             return ScannerConfig.SecurityLevel.LEVEL_0;
         }
-        if (code128_eanSubType == 1) {
+        if (upcEanSecurity == 1) {
             return ScannerConfig.SecurityLevel.LEVEL_1;
         }
-        if (code128_eanSubType == 2) {
+        if (upcEanSecurity == 2) {
             return ScannerConfig.SecurityLevel.LEVEL_2;
         }
-        if (code128_eanSubType == 3) {
+        if (upcEanSecurity == 3) {
             return ScannerConfig.SecurityLevel.LEVEL_3;
         }
         return ScannerConfig.SecurityLevel.LEVEL_0;

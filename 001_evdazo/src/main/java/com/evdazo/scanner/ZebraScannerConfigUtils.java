@@ -233,15 +233,15 @@ class ZebraScannerConfigUtils {
     /**
      * Accepts 1 to 3. Null, 0, negatives and anything above 3 all fall back to LEVEL_0.
      */
-    public static ScannerConfig.SecurityLevel securityLevel( Integer securityPlevel)  {
-        if (securityPlevel == null) {
+    public static ScannerConfig.SecurityLevel securityLevel( Integer upcEanSecurity)  {
+        if (upcEanSecurity == null) {
             return ScannerConfig.SecurityLevel.LEVEL_0;
         } else {
-            if (securityPlevel ==  1) {
+            if (upcEanSecurity ==  1) {
                 return ScannerConfig.SecurityLevel.LEVEL_1;
-            } else if (securityPlevel ==  2) {
+            } else if (upcEanSecurity ==  2) {
                 return ScannerConfig.SecurityLevel.LEVEL_2;
-            } else if (securityPlevel ==  3) {
+            } else if (upcEanSecurity ==  3) {
                 return ScannerConfig.SecurityLevel.LEVEL_3;
             } else {
                 return ScannerConfig.SecurityLevel.LEVEL_0;

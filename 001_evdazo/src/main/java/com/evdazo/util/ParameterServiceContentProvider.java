@@ -89,7 +89,7 @@ public class ParameterServiceContentProvider extends ContentProvider
 
 
     @Override
-    public Cursor query(Uri uri, String[] projection, String selection, String[] argument1, String argument2) {
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         // The authority here comes from Const.isAgentContext(), while onCreate picks it by process
         // name. Both must agree for query and getType to accept the same URIs. Any path after
         // "/parameter" is ignored.
