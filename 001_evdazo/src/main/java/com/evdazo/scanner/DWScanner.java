@@ -53,8 +53,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
     private static final String DATA_KEY = "com.symbol.datawedge.data_string";
     private long command = 1;
 
-    private final Context
-            context;
+    private final Context context;
     private boolean initDone = false;
     private boolean currentlyEnabled = false;
     private CountDownLatch configCountDownLatch;

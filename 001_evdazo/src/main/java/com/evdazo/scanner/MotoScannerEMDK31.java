@@ -804,7 +804,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
                 config.decoderParams.code39.length2 = symbologyConfig.getMaxLength();
                 config.decoderParams.code39.fullAscii = symbologyConfig.getCode39_fullAsciiConversion();
                 config.decoderParams.code39.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
-                config.decoderParams.code39.verifyCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport() ? true : false;
+                config.decoderParams.code39.verifyCheckDigit = symbologyConfig.isCheckDigitReport();
                 config.decoderParams.code39.securityLevel = securityLevel(symbologyConfig.getUpcEan_security());
                 config.decoderParams.code39.redundancy = symbologyConfig.isRedundancyEnabled();
             }
@@ -847,7 +847,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
                 config.decoderParams.matrix2of5.length2 = symbologyConfig.getMaxLength();
                 config.decoderParams.matrix2of5.redundancy = symbologyConfig.isRedundancyEnabled();
                 config.decoderParams.matrix2of5.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
-                config.decoderParams.matrix2of5.verifyCheckDigit = symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport() ? true : false;
+                config.decoderParams.matrix2of5.verifyCheckDigit = symbologyConfig.isCheckDigitReport();
             }
             break;
         case Maxicode:

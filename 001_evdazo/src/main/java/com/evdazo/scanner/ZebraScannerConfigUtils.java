@@ -322,7 +322,7 @@ class ZebraScannerConfigUtils {
                     config.decoderParams.codaBar.length2 = symbologyConfig.getMaxLength();
                     // Start/stop characters are stripped only for NOT_TRANSMITTED. Any other
                     // option, null included, keeps them.
-                    config.decoderParams.codaBar.notisEditing = symbologyConfig.getStartStopCharOption() == StartStopCharOption.NOT_TRANSMITTED ? true : false;
+                    config.decoderParams.codaBar.notisEditing = symbologyConfig.getStartStopCharOption() == StartStopCharOption.NOT_TRANSMITTED;
                     config.decoderParams.codaBar.clsiEditing = symbologyConfig.getCodabar_clsiFormatting();
                     config.decoderParams.codaBar.redundancy = symbologyConfig.isRedundancyEnabled();
                 }
@@ -416,11 +416,10 @@ class ZebraScannerConfigUtils {
             case EAN_8:
                 config.decoderParams.ean8.enabled = true;
                 if (symbologyConfig != null) {
-                    Boolean convertToEAN13 = symbologyConfig.getConvertToEAN13();
                     // A null conversion flag means no zero extension. This runs after
                     // setupUPC_EAN_Params and writes the shared block, so it affects every UPC/EAN
                     // decoder.
-                    config.decoderParams.upcEanParams.eanZeroExtend = convertToEAN13 != null ? convertToEAN13.booleanValue() : false;
+                    config.decoderParams.upcEanParams.eanZeroExtend = symbologyConfig.isConvertToEAN13();
                 }
                 break;
             case JapanPostal:
@@ -433,7 +432,7 @@ class ZebraScannerConfigUtils {
                     config.decoderParams.matrix2of5.length2 = symbologyConfig.getMaxLength();
                     config.decoderParams.matrix2of5.redundancy = symbologyConfig.isRedundancyEnabled();
                     config.decoderParams.matrix2of5.reportCheckDigit = CheckDigit.isTransmitted(symbologyConfig.getCheckDigit());
-                    config.decoderParams.matrix2of5.verifyCheckDigit = (symbologyConfig.getCheckDigitReport() != null && symbologyConfig.getCheckDigitReport())  ? true : false;
+                    config.decoderParams.matrix2of5.verifyCheckDigit = symbologyConfig.isCheckDigitReport();
                 }
                 break;
             case Maxicode:
