@@ -100,8 +100,7 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
     public int TranslateToMBButton(KeyEvent keyEvent) {
         // mModel is set in initialize, which must run first. On WT6000: volume up gives 2, volume
         // down 1, L2 3, and any other key -1.
-        String mPlatform = mModel;
-        if (mPlatform.contains("WT6000")) {
+        if (mModel.contains("WT6000")) {
             int keyCode = keyEvent.getKeyCode();
             switch (keyCode) {
                 case KeyEvent.KEYCODE_VOLUME_UP:
@@ -369,7 +368,6 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
      */
     @Override
     public int setupWifi(String SSID, String password, String securityProtocol, String proxySettingsIP, int proxySettingsPort, String proxySettingsExceptions, String proxySettingsUrl, String hiddenNetwork, String gatewayIP2) {
-        int TARGET_VERSION_2 = 3;
         // One surrounding quote is stripped from each end of the password and SSID, so "\"Net1\""
         // becomes "Net1". A lone quote becomes empty.
         if (password != null && password.startsWith("\"")) {
@@ -388,12 +386,12 @@ public class AppManager extends AbstractAppManager implements EMDKManager.EMDKLi
         // network (SecurityMode 0, no key).
         String wpaMode = "0";
         if ("WPA".equalsIgnoreCase(securityProtocol)) {
-            wpaMode = "" + 3;
+            wpaMode = "3";
         } else if ("WEP".equalsIgnoreCase(securityProtocol)) {
-            wpaMode = "" + 4;
+            wpaMode = "4";
         }
 
-        EmdkUtils.EmdkProfile profile = EmdkUtils.EmdkProfile.withNameAndTargetVersion("WifiSetup." + System.currentTimeMillis(), TARGET_VERSION_2 + ".0");
+        EmdkUtils.EmdkProfile profile = EmdkUtils.EmdkProfile.withNameAndTargetVersion("WifiSetup." + System.currentTimeMillis(), "3.0");
         // There is no proxy part when both IP and URL are null. A PAC URL wins over host, port and
         // bypass list.
         EmdkUtils.Characteristic proxyProfile = proxySettingsIP == null && proxySettingsUrl == null ? null : EmdkUtils.Characteristic.ofTypeAndVersion("proxy-details", "");
