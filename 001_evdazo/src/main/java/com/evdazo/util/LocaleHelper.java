@@ -17,8 +17,6 @@ public class LocaleHelper {
      */
     public static String getDecimalSeparator() {
 
-        Locale currentLocale = MclAndroidApplication.getAppContext().getResources().getConfiguration().locale;
-
         // Get DecimalFormatSymbols for the current locale
         DecimalFormatSymbols decimalFormatSymbols =
                 DecimalFormatSymbols.getInstance(
@@ -38,8 +36,6 @@ public class LocaleHelper {
      */
     public static char getDecimalSeparatorChar() {
 
-        Locale currentLocale = MclAndroidApplication.getAppContext().getResources().getConfiguration().locale;
-
         // Get DecimalFormatSymbols for the current locale
         DecimalFormatSymbols decimalFormatSymbols =
                 DecimalFormatSymbols.getInstance(
@@ -57,13 +53,9 @@ public class LocaleHelper {
      */
     public static Locale getCurrentLocale() {
 
-        Locale currentLocale = MclAndroidApplication.getAppContext().getResources().getConfiguration().locale;
-
         // getLocales() needs API 24. Entry 0 is the user's top preferred locale.
-        Locale result = MclAndroidApplication.getAppContext().getResources().getConfiguration()
+        return MclAndroidApplication.getAppContext().getResources().getConfiguration()
                 .getLocales().get(0);
-
-        return result;
 
     }
 
@@ -73,8 +65,6 @@ public class LocaleHelper {
      * @return String representing current locale Minus sign
      */
     public static String getMinusSign() {
-
-        Locale currentLocale = MclAndroidApplication.getAppContext().getResources().getConfiguration().locale;
 
         // Get DecimalFormatSymbols for the current locale
         DecimalFormatSymbols decimalFormatSymbols =
