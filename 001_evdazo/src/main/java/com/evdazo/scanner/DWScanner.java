@@ -202,7 +202,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                         }
                     }
                 }
-                if (config != null && config.getConvertToEAN13() != null && config.getConvertToEAN13()) {
+                if (config != null && config.isConvertToEAN13()) {
                     StringBuilder result = new StringBuilder(contents == null ? "" : contents);
                     while (result.length() < 13 + addedDigits) {
                         result.insert(0, "0");
@@ -877,7 +877,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
                     symbologyConfig.getUpcEan_bookland() != null && symbologyConfig.getUpcEan_bookland() ? "true" : "false");
 
             safeSet(param_list_bundle, "databar_to_upc_ean",
-                    symbologyConfig.getConvertToUpcA() != null && symbologyConfig.getConvertToUpcA() ? "true" : "false");
+                    symbologyConfig.isConvertToUpcA() ? "true" : "false");
 
             safeSet(param_list_bundle, "upcean_coupon",
                     symbologyConfig.getUpcEan_coupon() != null && symbologyConfig.getUpcEan_coupon() ? "true" : "false");
@@ -1096,7 +1096,7 @@ public class DWScanner implements DWScannerNotifier.ScannerProfileListener, DWSc
         if (enabledSymbologies.contains(ScannerSymbology.UPC_A)) {
             symbologyConfig = profile.getSymbologyConfig(ScannerSymbology.UPC_A);
             if (symbologyConfig != null) {
-                if (symbologyConfig.getConvertToEAN13() != null && symbologyConfig.getConvertToEAN13()) {
+                if (symbologyConfig.isConvertToEAN13()) {
                     param_list_bundle.putBoolean("decoder_upca_report_check_digit", true);
                     safeSet(param_list_bundle, "decoder_upca_preamble", "1");
                 } else {

@@ -931,7 +931,7 @@ public class MotoScannerEMDK31 extends AbstractScanner implements EMDKManager.EM
         // whatever the device config already held, because resetScannerConfig does not touch them.
         if (symbologyConfig == null) return upcEanParams;
         upcEanParams.booklandCode = symbologyConfig.getUpcEan_bookland() != null && symbologyConfig.getUpcEan_bookland();
-        upcEanParams.convertDataBarToUpcEan = symbologyConfig.getConvertToUpcA() != null && symbologyConfig.getConvertToUpcA();
+        upcEanParams.convertDataBarToUpcEan = symbologyConfig.isConvertToUpcA();
         upcEanParams.couponCode = symbologyConfig.getUpcEan_coupon() != null && symbologyConfig.getUpcEan_coupon();
         upcEanParams.linearDecode = symbologyConfig.getUpcEan_linear() != null && symbologyConfig.getUpcEan_linear();
         upcEanParams.securityLevel = securityLevel(symbologyConfig.getUpcEan_security());
